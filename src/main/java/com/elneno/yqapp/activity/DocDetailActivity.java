@@ -447,7 +447,6 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 		wv.getSettings().setUseWideViewPort(true);
 		wv.getSettings().setLoadWithOverviewMode(true);
 
-		wv.getSettings().setAppCacheEnabled(true);
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.getSettings().setUserAgentString("User-Agent:Android");
 		// 字体大小设置

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import cn.jpush.android.api.JPushInterface;
 import cn.raldavio.kykx.R;
 
-import com.ab.activity.AbActivity;
+import com.elneno.yqapp.widget.AbActivity;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;

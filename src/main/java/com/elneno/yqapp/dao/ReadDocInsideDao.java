@@ -3,7 +3,7 @@ package com.elneno.yqapp.dao;
 import android.content.Context;
 
 import com.elneno.yqapp.bean.ReadDoc;
-import com.elneno.yqapp.db.AbDBDaoImpl;
+import com.ab.db.orm.dao.AbDBDaoImpl;
 import com.elneno.yqapp.db.DBInsideHelper;
 
 import java.util.List;

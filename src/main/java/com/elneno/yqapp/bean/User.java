@@ -1,0 +1,4 @@
+package com.elneno.yqapp.bean;
+
+public class User {
+}
