@@ -274,6 +274,7 @@ public class BackendServer {
 			if (u == null || !u.path("password").asText().equals(p.get("password"))) {
 				return answer(101, "用户名或密码错误！", null);
 			}
+			u.put("jpush_registration_id", p.get("jpush_registration_id"));
 			return loggedIn(u, "登录成功");
 		}
 		case "/cdpt/api/user_exit":
@@ -321,6 +322,9 @@ public class BackendServer {
 			return ok(set(mapper.createObjectNode(), "url", url));
 		}
 		case "/cdpt/api/set_user_type":
+			if (user == null && !"0".equals(p.get("access_token"))) {
+				return answer(TOKEN_EXP, "登录已失效，请重新登录", null);
+			}
 			obj("user_types").put(key, p.get("user_type"));
 			return ok(true);
 		// 栏目

@@ -35,6 +35,7 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		Constants.USER_IMEI_ID = "test-imei";
+		Constants.USER_CHANGE_FLAG = false;
 		DBInsideHelper.DBNAME = "cdpt.db";
 	}
 

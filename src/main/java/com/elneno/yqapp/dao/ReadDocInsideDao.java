@@ -9,8 +9,7 @@ import com.elneno.yqapp.db.DBInsideHelper;
 import java.util.List;
 
 /**
- * Extends the app's own AbDBDaoImpl from com.elneno.yqapp.db, unlike the other DAOs here, which use
- * the com.ab.db.orm.dao one.
+ * Extends the com.ab.db.orm.dao AbDBDaoImpl, like the other DAOs here.
  */
 public class ReadDocInsideDao extends AbDBDaoImpl<ReadDoc>{
 

@@ -1,0 +1,152 @@
+package com.elneno.yqapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.raldavio.kykx.R;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.favorite.WechatFavorite;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+import com.elneno.yqapp.activity.CommentListActivity;
+import com.elneno.yqapp.activity.DocDetailActivity;
+import com.elneno.yqapp.activity.LoginActivity;
+import com.elneno.yqapp.app.Constants;
+
+public class DocDetailTest extends AppTestBase {
+
+	private static final String PAGE = "http://app.example/docdetail/detail?access_token=%s&uid=1001&user_imei_id=test-imei";
+
+	/** Opens doc 1001 with the extras the feeds give it. */
+	private DocDetailActivity open(String summary) {
+		Intent intent = new Intent(app, DocDetailActivity.class).putExtra("doc_id", "1001")
+				.putExtra("title", "人工智能产业发展规划发布").putExtra("summary", summary).putExtra("id", 1);
+		DocDetailActivity page = Robolectric.buildActivity(DocDetailActivity.class, intent).setup().get();
+		waitFor(() -> "12条评论".equals(text(page, R.id.commentTip)));
+		return page;
+	}
+
+	private static String text(DocDetailActivity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static void menu(DocDetailActivity page, int id) {
+		page.findViewById(R.id.more_button).performClick();
+		page.findViewById(id).performClick();
+	}
+
+	@Test
+	public void pageCommentFavouriteCommentListAndRetry() {
+		loginAsSeedUser();
+		DocDetailActivity page = open("规划提出三年内培育一批人工智能骨干企业。");
+		WebView wv = (WebView) page.findViewById(R.id.wv);
+		assertEquals(String.format(PAGE, "seed-token-1"), shadowOf(wv).getLastLoadedUrl());
+
+		((EditText) page.findViewById(R.id.commentText)).setText(" 细则何时出台？ ");
+		page.findViewById(R.id.sendComment).performClick();
+		waitFor(() -> "13条评论".equals(text(page, R.id.commentTip)));
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(page, R.id.commentText));
+		JsonNode comments = server.data().get("comments"), sent = comments.get(comments.size() - 1);
+		assertEquals("1001 1 细则何时出台？", sent.get("news_id") + " " + sent.get("user_id") + " " + sent.get("comment_content").asText());
+
+		menu(page, R.id.store_textview);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[\"1001\"]", server.data().get("stores").get("user:1").toString());
+
+		page.findViewById(R.id.toCommentList).performClick();
+		Intent list = startedBy(page);
+		assertEquals(CommentListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("1001", list.getStringExtra("id"));
+
+		// a link in the page fails: the error view replaces the page, and its tap loads the doc again
+		wv.loadUrl("http://app.example/elsewhere");
+		shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "net::ERR", "http://app.example/elsewhere");
+		waitFor(() -> page.findViewById(R.id.img_404_msg).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, wv.getVisibility());
+		page.findViewById(R.id.img_404_msg).performClick();
+		assertEquals(View.VISIBLE, wv.getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.img_404_msg).getVisibility());
+		assertEquals(String.format(PAGE, "seed-token-1"), shadowOf(wv).getLastLoadedUrl());
+	}
+
+	@Test
+	public void loggedOutCommentAndFavouriteOpenLoginAndEmptyCommentIsNotSent() {
+		int comments = server.data().get("comments").size();
+		DocDetailActivity page = open("规划提出三年内培育一批人工智能骨干企业。");
+		assertEquals(String.format(PAGE, "null"), shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+
+		((EditText) page.findViewById(R.id.commentText)).setText("   ");
+		page.findViewById(R.id.sendComment).performClick();
+		assertNull(startedBy(page));
+
+		((EditText) page.findViewById(R.id.commentText)).setText("好");
+		page.findViewById(R.id.sendComment).performClick();
+		assertEquals(LoginActivity.class.getName(), startedBy(page).getComponent().getClassName());
+
+		menu(page, R.id.store_textview);
+		assertEquals(LoginActivity.class.getName(), startedBy(page).getComponent().getClassName());
+		assertEquals(comments, server.data().get("comments").size());
+		assertTrue(server.data().path("stores").size() == 0);
+	}
+
+	@Test
+	public void shareSendsTitleShortTextAndUrlToEachPlatformThenShowsResult() {
+		DocDetailActivity page = open("<p>规划提出三年内培育一批人工智能骨干企业，建设开放平台，推动算法、算力和数据协同发展，形成产业集群。</p>");
+		menu(page, R.id.share_textview);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.layout_share_wx_friend).performClick();
+		waitFor(() -> !dialog.isShowing());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Wechat.NAME, Platform.lastSharedTo);
+		assertEquals("人工智能产业发展规划发布", Platform.lastShared.getTitle());
+		String url = String.format(PAGE, "null");
+		assertEquals("规划提出三年内培育一批人工智能骨干企业，建设开放平台，推动算..." + "\n" + url, Platform.lastShared.getText());
+		assertEquals(url, Platform.lastShared.getUrl());
+
+		int[] buttons = { R.id.layout_share_wx_collect, R.id.layout_share_wx_moment, R.id.layout_share_qq_friend, R.id.layout_share_wb_sina };
+		String[] platforms = { WechatFavorite.NAME, WechatMoments.NAME, QQ.NAME, SinaWeibo.NAME };
+		for (int i = 0; i < buttons.length; i++) {
+			ShadowToast.reset();
+			menu(page, R.id.share_textview);
+			ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
+			waitFor(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(platforms[i], Platform.lastSharedTo);
+		}
+	}
+
+	@Test
+	public void wordSizeIsSavedAndApplied() {
+		DocDetailActivity page = open("规划提出三年内培育一批人工智能骨干企业。");
+		WebSettings settings = ((WebView) page.findViewById(R.id.wv)).getSettings();
+		assertEquals(WebSettings.TextSize.NORMAL, settings.getTextSize());
+		menu(page, R.id.wordsize_textview);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.layout_wordsize_big).performClick();
+		assertTrue(!dialog.isShowing());
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Constants.WORD_SIZE_BIG, app.getProperty(Constants.WORD_SIZE));
+		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
+		DocDetailActivity next = open("规划提出三年内培育一批人工智能骨干企业。");
+		assertEquals(WebSettings.TextSize.LARGER, ((WebView) next.findViewById(R.id.wv)).getSettings().getTextSize());
+	}
+}

@@ -1,0 +1,121 @@
+package com.elneno.yqapp;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import cn.raldavio.kykx.R;
+
+import com.elneno.yqapp.activity.AboutActivity;
+import com.elneno.yqapp.activity.HomeActivity;
+import com.elneno.yqapp.activity.VersionIntroActivity;
+import com.elneno.yqapp.app.Constants;
+import com.elneno.yqapp.service.AppUpgradeService;
+
+import backend.BackendServer;
+
+public class UpgradeTest extends AppTestBase {
+
+	private static final String DOWNLOAD = "http://app-host.example/public/download/app.apk";
+
+	private File apk() {
+		return new File(Environment.getExternalStorageDirectory().getPath() + Constants.DOWNLOADPATH, "快讯.apk");
+	}
+
+	@Test
+	public void aboutOffersTheNewerVersionAndOpensTheIntro() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals("版本号 3.2.1", ((TextView) about.findViewById(R.id.version_string)).getText().toString());
+
+		about.findViewById(R.id.setting_check_update).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("新增栏目自定义排序"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent service = shadowOf(about).getNextStartedService();
+		assertEquals(AppUpgradeService.class.getName(), service.getComponent().getClassName());
+		assertEquals(DOWNLOAD, service.getStringExtra("downloadUrl"));
+
+		about.findViewById(R.id.about_version_intro).performClick();
+		VersionIntroActivity intro = Robolectric.buildActivity(VersionIntroActivity.class, startedBy(about)).setup().get();
+		assertEquals("http://app.example/about/about_app?version_code=55&device_platform=1",
+				shadowOf((android.webkit.WebView) intro.findViewById(R.id.wv)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aboutSaysUpToDateAndRemovesTheOldDownload() throws Exception {
+		server.stop();
+		String seed = new String(BackendServer.class.getResourceAsStream("/backend/seed.json").readAllBytes(), UTF_8);
+		server = BackendServer.start(seed.replace("\"version_code\": 56", "\"version_code\": 54"));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		apk().getParentFile().mkdirs();
+		apk().createNewFile();
+
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.setting_check_update).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertFalse(apk().exists());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void homeChecksTheVersionAndUploadsTheDeviceLineOnceADay() throws Exception {
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor(() -> server.data().path("uselog").size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& app.getProperty("lastUploadDay") != null);
+		assertEquals("55", server.data().get("uselog").get(0).path("version_code").asText());
+		assertEquals("3.2.1", server.data().get("uselog").get(0).path("version_name").asText());
+
+		// 同一天再次打开：不再检查版本，也不再上传
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertEquals(1, server.data().path("uselog").size());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// 一天以后：再次检查并上传
+		app.setProperty("lastUploadDay", "2000-01-01");
+		app.setProperty("showupdatetime", "2000-01-01 00:00:00");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor(() -> server.data().path("uselog").size() == 2 && ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	@Test
+	public void serviceDownloadsThePackageAndOpensTheInstaller() throws Exception {
+		Intent intent = new Intent(app, AppUpgradeService.class).putExtra("downloadUrl", DOWNLOAD);
+		Robolectric.buildService(AppUpgradeService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk().getPath(), install.getData().getPath());
+		assertEquals("placeholder package /public/download/app.apk", new String(Files.readAllBytes(apk().toPath()), UTF_8));
+
+		// 下载失败：提示并停止
+		intent.putExtra("downloadUrl", "http://app-host.example/no/such.apk");
+		AppUpgradeService failing = Robolectric.buildService(AppUpgradeService.class, intent).create().startCommand(0, 1).get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(failing).isStoppedBySelf());
+	}
+}
