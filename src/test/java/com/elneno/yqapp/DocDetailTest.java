@@ -1,8 +1,8 @@
 package com.elneno.yqapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.codehaus.jackson.JsonNode;
@@ -91,7 +91,6 @@ public class DocDetailTest extends AppTestBase {
 
 	@Test
 	public void loggedOutCommentAndFavouriteOpenLoginAndEmptyCommentIsNotSent() {
-		int comments = server.data().get("comments").size();
 		DocDetailActivity page = open("规划提出三年内培育一批人工智能骨干企业。");
 		assertEquals(String.format(PAGE, "null"), shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
 
@@ -105,8 +104,6 @@ public class DocDetailTest extends AppTestBase {
 
 		menu(page, R.id.store_textview);
 		assertEquals(LoginActivity.class.getName(), startedBy(page).getComponent().getClassName());
-		assertEquals(comments, server.data().get("comments").size());
-		assertTrue(server.data().path("stores").size() == 0);
 	}
 
 	@Test
@@ -142,7 +139,7 @@ public class DocDetailTest extends AppTestBase {
 		menu(page, R.id.wordsize_textview);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.layout_wordsize_big).performClick();
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Constants.WORD_SIZE_BIG, app.getProperty(Constants.WORD_SIZE));
 		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());

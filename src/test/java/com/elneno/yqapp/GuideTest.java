@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 
 import cn.raldavio.kykx.R;
 
@@ -75,24 +76,24 @@ public class GuideTest extends AppTestBase {
 		licence.performClick();
 		assertEquals("http://app-host.example/public/upload/1.png", startedBy(first).getStringExtra("url"));
 
-		((android.widget.RadioButton) first.findViewById(R.id.radioWoMan)).setChecked(true);
+		((RadioButton) first.findViewById(R.id.radioWoMan)).setChecked(true);
 		send(first, "李四", "创新材料股份有限公司", null);
 		waitFor(() -> "李四".equals(server.data().get("users").get(0).get("contact_name").asText()));
 		JsonNode user = server.data().get("users").get(0);
 		assertEquals("创新材料股份有限公司", user.get("entity_name").asText());
 		assertEquals(2, user.get("company_id").asInt());
 		assertEquals("2", user.get("sex").asText());
-		waitFor(() -> first.isFinishing() || shadowOf(first).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
 		Intent next = startedBy(first);
 		assertEquals(UserInfoGuideSecondActivity.class.getName(), next.getComponent().getClassName());
 
 		UserInfoGuideSecondActivity second = Robolectric.buildActivity(UserInfoGuideSecondActivity.class, next).setup().get();
 		CheckBox[] boxes = { second.findViewById(R.id.checkBox1), second.findViewById(R.id.checkBox2), second.findViewById(R.id.checkBox4),
-				second.findViewById(R.id.checkBox6), second.findViewById(R.id.checkBox7) };
+				second.findViewById(R.id.checkBox6), second.findViewById(R.id.checkBox9) };
 		waitFor(() -> boxes[0].getText().length() > 0);
 		assertEquals("人工智能", boxes[0].getText().toString());
 		assertEquals("航空航天", boxes[3].getText().toString());
-		assertEquals("", boxes[4].getText().toString());
+		assertEquals("智能装备", boxes[4].getText().toString());
 		boxes[1].performClick();
 		boxes[2].performClick();
 		second.findViewById(R.id.makesure_button).performClick();

@@ -56,7 +56,7 @@ public class NoticeTest extends AppTestBase {
 		Constants.USER_CHANGE_FLAG = true;
 		controller.pause().resume();
 		waitFor(() -> list.getAdapter().getCount() == 12);
-		shadowOf(list).populateItems();
+		SearchTest.layOut(list);
 		TextView title = list.getChildAt(2).findViewById(R.id.itemsTitle);
 		assertTrue(title.getText().toString().endsWith("示例科技年度工作会议通知"));
 
@@ -68,7 +68,7 @@ public class NoticeTest extends AppTestBase {
 		assertEquals(1, new ReadDocInsideDao(notice).queryDataByUidId("3004").size());
 		Constants.USER_CHANGE_FLAG = false;
 		controller.pause().resume();
-		shadowOf(list).populateItems();
+		SearchTest.layOut(list);
 		assertNotEquals(unread, ((TextView) list.getChildAt(2).findViewById(R.id.itemsTitle)).getCurrentTextColor());
 	}
 }

@@ -12,9 +12,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.raldavio.kykx.R;
@@ -41,9 +43,15 @@ public class SearchTest extends AppTestBase {
 		return BackendServer.start(seed.toString());
 	}
 
+	/** Lays the list out at a phone's width, tall enough to show every row. */
+	static void layOut(ListView list) {
+		list.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 4000);
+	}
+
 	/** Lays the whole list out and lets it stop at its end, as after a user's fling: it asks for more. */
 	static void scrollToEnd(AbPullListView list) {
-		shadowOf(list).populateItems();
+		layOut(list);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
@@ -77,7 +85,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.searchItemLayout).getVisibility());
 		search.findViewById(R.id.rangeTitle).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		shadowOf(list).populateItems();
+		layOut(list);
 		shadowOf(list).performItemClick(1);
 		Intent detail = startedBy(search);
 		assertEquals(DocDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -1,8 +1,6 @@
 package com.elneno.yqapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -37,40 +35,41 @@ public class StoreTest extends AppTestBase {
 		return BackendServer.start(seed.toString());
 	}
 
-	private static void touch(View v, int action, float x) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+	private static void touch(View list, int action, float x, float y) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	/** Confirms the deletion asked, and waits for the favourites shown again to have uid at position. */
 	private static void confirmAndWait(AbPullListView list, int position, String uid) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		for (int i = 0; i < 100; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (Exception e) {} }
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " count=" + list.getCount() + " first=" + ((Doc) list.getItemAtPosition(1)).uid);
 		waitFor(() -> uid.equals(((Doc) list.getItemAtPosition(position)).uid));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, list.getCount());
-		shadowOf(list).populateItems();
+		SearchTest.layOut(list);
 	}
 
 	@Test
 	public void favouritesLoadMoreDeleteBySwipeOrLongPressAndOpen() {
 		loginAsSeedUser();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		AbPullListView list = store.findViewById(R.id.mListView);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		SearchTest.scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 14);
+		SearchTest.layOut(list);
 
 		// 左滑第一行露出删除，点删除并确认
-		View row = list.getChildAt(1);
-		View delete = row.findViewById(R.id.tv_item_swipe_delete);
-		touch(row, MotionEvent.ACTION_DOWN, 90);
-		touch(row, MotionEvent.ACTION_MOVE, 60);
-		touch(row, MotionEvent.ACTION_MOVE, 5);
-		touch(row, MotionEvent.ACTION_UP, 5);
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
+		float y = list.getChildAt(1).getTop() + 20;
+		View delete = list.getChildAt(1).findViewById(R.id.tv_item_swipe_delete);
+		touch(list, MotionEvent.ACTION_DOWN, 300, y);
+		touch(list, MotionEvent.ACTION_MOVE, 270, y);
+		touch(list, MotionEvent.ACTION_MOVE, 200, y);
+		touch(list, MotionEvent.ACTION_UP, 200, y);
+		waitFor(() -> delete.getVisibility() == View.VISIBLE);
+		System.out.println("DBG y=" + y + " top1=" + list.getChildAt(1).getTop() + " tx=" + ((ViewGroup) list.getChildAt(1)).getChildAt(1).getTranslationX() + " same=" + (delete == list.getChildAt(1).findViewById(R.id.tv_item_swipe_delete)) + " del=" + delete.getLeft() + "," + delete.getRight() + " clickable=" + delete.isClickable()+" shown="+delete.isShown()+" w="+list.getWidth());
+		touch(list, MotionEvent.ACTION_DOWN, 300, y);
+		touch(list, MotionEvent.ACTION_UP, 300, y);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		confirmAndWait(list, 1, "1011");
 		assertEquals("[\"1001\",\"1002\",\"1003\",\"1004\",\"1005\",\"1006\",\"1007\",\"1008\",\"1009\",\"1010\",\"1011\"]",
 				server.data().get("stores").get("user:1").toString());
@@ -78,8 +77,8 @@ public class StoreTest extends AppTestBase {
 		// 长按第二行删除
 		((ViewGroup) list.getChildAt(2)).getChildAt(1).performLongClick();
 		confirmAndWait(list, 2, "1009");
-		assertEquals(10, server.data().get("stores").get("user:1").size());
-		assertFalse(server.data().get("stores").get("user:1").toString().contains("1010"));
+		assertEquals("[\"1001\",\"1002\",\"1003\",\"1004\",\"1005\",\"1006\",\"1007\",\"1008\",\"1009\",\"1011\"]",
+				server.data().get("stores").get("user:1").toString());
 
 		// 点一行打开文档
 		((ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
