@@ -35,7 +35,6 @@ public class NoticeTest extends AppTestBase {
 
 	@Test
 	public void noticesAskOnceToLogInThenShowTheCompanysAndOpenAsRead() {
-		Constants.USER_CHANGE_FLAG = false;
 		ActivityController<NoticeActivity> controller = Robolectric.buildActivity(NoticeActivity.class).setup();
 		NoticeActivity notice = controller.get();
 		AbPullListView list = notice.findViewById(R.id.mListView);

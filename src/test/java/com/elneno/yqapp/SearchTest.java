@@ -1,6 +1,7 @@
 package com.elneno.yqapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -10,7 +11,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
@@ -91,8 +95,9 @@ public class SearchTest extends AppTestBase {
 		assertEquals(DocDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1014", detail.getStringExtra("doc_id"));
 
-		// 返回热门词，再由键盘搜索输入的文字，结果加载更多
-		search.findViewById(R.id.back_button).performClick();
+		// 返回键回到热门词，再由键盘搜索输入的文字，结果加载更多
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.RecommendSearchLayout).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		EditText text = search.findViewById(R.id.EditText);
@@ -107,6 +112,17 @@ public class SearchTest extends AppTestBase {
 		assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
 		search.findViewById(R.id.back_button).performClick();
 		search.findViewById(R.id.back_button).performClick();
-		assertEquals(true, search.isFinishing());
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void offlineShowsTheNoNetworkPictureAndNoticeInsteadOfResults() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.img_404_msg).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.RecommendSearchLayout).getVisibility());
+		((EditText) search.findViewById(R.id.EditText)).setText("电池");
+		search.findViewById(R.id.search_button).performClick();
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -2,6 +2,7 @@ package com.elneno.yqapp;
 
 import static org.junit.Assert.assertEquals;
 
+
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.raldavio.kykx.R;
 
@@ -39,13 +41,18 @@ public class StoreTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
+	/** The row that shows the list's position. */
+	private static ViewGroup row(AbPullListView list, int position) {
+		return (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	/** Confirms the deletion asked, and waits for the favourites shown again to have uid at position. */
 	private static void confirmAndWait(AbPullListView list, int position, String uid) {
+		assertEquals("确认删除该条收藏吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> uid.equals(((Doc) list.getItemAtPosition(position)).uid));
+		waitFor(() -> uid.equals(((Doc) list.getItemAtPosition(position)).uid) && !list.isLayoutRequested());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, list.getCount());
-		SearchTest.layOut(list);
 	}
 
 	@Test
@@ -56,17 +63,18 @@ public class StoreTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		SearchTest.scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 14);
-		SearchTest.layOut(list);
+		// 回到顶部
+		list.setSelection(0);
+		waitFor(() -> !list.isLayoutRequested());
 
 		// 左滑第一行露出删除，点删除并确认
-		float y = list.getChildAt(1).getTop() + 20;
-		View delete = list.getChildAt(1).findViewById(R.id.tv_item_swipe_delete);
+		float y = row(list, 1).getTop() + 20;
+		View delete = row(list, 1).findViewById(R.id.tv_item_swipe_delete);
 		touch(list, MotionEvent.ACTION_DOWN, 300, y);
 		touch(list, MotionEvent.ACTION_MOVE, 270, y);
 		touch(list, MotionEvent.ACTION_MOVE, 200, y);
 		touch(list, MotionEvent.ACTION_UP, 200, y);
-		waitFor(() -> delete.getVisibility() == View.VISIBLE);
-		System.out.println("DBG y=" + y + " top1=" + list.getChildAt(1).getTop() + " tx=" + ((ViewGroup) list.getChildAt(1)).getChildAt(1).getTranslationX() + " same=" + (delete == list.getChildAt(1).findViewById(R.id.tv_item_swipe_delete)) + " del=" + delete.getLeft() + "," + delete.getRight() + " clickable=" + delete.isClickable()+" shown="+delete.isShown()+" w="+list.getWidth());
+		assertEquals(View.VISIBLE, delete.getVisibility());
 		touch(list, MotionEvent.ACTION_DOWN, 300, y);
 		touch(list, MotionEvent.ACTION_UP, 300, y);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -75,13 +83,13 @@ public class StoreTest extends AppTestBase {
 				server.data().get("stores").get("user:1").toString());
 
 		// 长按第二行删除
-		((ViewGroup) list.getChildAt(2)).getChildAt(1).performLongClick();
+		row(list, 2).getChildAt(1).performLongClick();
 		confirmAndWait(list, 2, "1009");
 		assertEquals("[\"1001\",\"1002\",\"1003\",\"1004\",\"1005\",\"1006\",\"1007\",\"1008\",\"1009\",\"1011\"]",
 				server.data().get("stores").get("user:1").toString());
 
 		// 点一行打开文档
-		((ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
+		row(list, 1).getChildAt(1).performClick();
 		Intent detail = startedBy(store);
 		assertEquals(DocDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1011", detail.getStringExtra("doc_id"));

@@ -12,13 +12,18 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.raldavio.kykx.R;
@@ -39,7 +44,19 @@ public class UpgradeTest extends AppTestBase {
 		return new File(Environment.getExternalStorageDirectory().getPath() + Constants.DOWNLOADPATH, "快讯.apk");
 	}
 
+	/** Robolectric's WebView keeps no record of postUrl: this one keeps the address posted to. */
+	@Implements(WebView.class)
+	public static class PostRecordingWebView extends ShadowWebView {
+		static String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			posted = url;
+		}
+	}
+
 	@Test
+	@Config(shadows = PostRecordingWebView.class)
 	public void aboutOffersTheNewerVersionAndOpensTheIntro() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("版本号 3.2.1", ((TextView) about.findViewById(R.id.version_string)).getText().toString());
@@ -50,14 +67,16 @@ public class UpgradeTest extends AppTestBase {
 		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("新增栏目自定义排序"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(about).peekNextStartedService() != null);
 		Intent service = shadowOf(about).getNextStartedService();
 		assertEquals(AppUpgradeService.class.getName(), service.getComponent().getClassName());
 		assertEquals(DOWNLOAD, service.getStringExtra("downloadUrl"));
 
 		about.findViewById(R.id.about_version_intro).performClick();
-		VersionIntroActivity intro = Robolectric.buildActivity(VersionIntroActivity.class, startedBy(about)).setup().get();
-		assertEquals("http://app.example/about/about_app?version_code=55&device_platform=1",
-				shadowOf((android.webkit.WebView) intro.findViewById(R.id.wv)).getLastLoadedUrl());
+		Intent intro = startedBy(about);
+		assertEquals(VersionIntroActivity.class.getName(), intro.getComponent().getClassName());
+		Robolectric.buildActivity(VersionIntroActivity.class, intro).setup();
+		assertEquals("http://app.example/about/about_app?version_code=55&device_platform=1", PostRecordingWebView.posted);
 	}
 
 	@Test
@@ -84,6 +103,7 @@ public class UpgradeTest extends AppTestBase {
 				&& app.getProperty("lastUploadDay") != null);
 		assertEquals("55", server.data().get("uselog").get(0).path("version_code").asText());
 		assertEquals("3.2.1", server.data().get("uselog").get(0).path("version_name").asText());
+		assertTrue(server.data().get("uselog").get(0).path("memory").asText().matches("[0-9.]+ [KMGT]?B"));
 
 		// 同一天再次打开：不再检查版本，也不再上传
 		ShadowAlertDialog.reset();

@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
 	private String getTotalMemory() {
         String path = "/proc/meminfo";
         String firstLine = null;
-        int totalRam = 0;
+        long totalRam = 0;
         try {
             FileReader fileReader = new FileReader(path);
             BufferedReader brBufferedReader = new BufferedReader(fileReader, 8192);
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity {
             for (String num : arrayOfString) {
                 Log.i(firstLine, num + "\t");
             }
-            totalRam = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+            totalRam = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
             brBufferedReader.close();
         } catch (IOException e) {
         }
