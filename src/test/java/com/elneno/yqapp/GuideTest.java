@@ -64,7 +64,7 @@ public class GuideTest extends AppTestBase {
 		// the photo as SelectPictureActivity hands it back
 		first.findViewById(R.id.licence_layout).performClick();
 		IntentForResult pick = shadowOf(first).getNextStartedActivityForResult();
-		assertEquals(SelectPictureActivity.class.getName(), pick.intent.getComponent().getClassName());
+		assertEquals(SelectPictureActivity.class.getName(), startedBy(first).getComponent().getClassName());
 		File photo = new File(first.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(first).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
