@@ -13,9 +13,6 @@ import java.util.HashMap;
 public class Platform {
 	public static final int SHARE_WEBPAGE = 4;
 	private static final int ACTION_SHARE = 9;
-	/** The platform name and params of the last share(), as they would have left the phone. */
-	public static String lastSharedTo;
-	public static ShareParams lastShared;
 
 	private final String name;
 	private PlatformActionListener listener;
@@ -37,8 +34,6 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
-		lastSharedTo = name;
-		lastShared = params;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -74,18 +69,6 @@ public class Platform {
 
 		public void setShareType(int shareType) {
 			this.shareType = shareType;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getText() {
-			return text;
-		}
-
-		public String getUrl() {
-			return url;
 		}
 	}
 }

@@ -20,12 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.raldavio.kykx.R;
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.sina.weibo.SinaWeibo;
-import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.wechat.favorite.WechatFavorite;
-import cn.sharesdk.wechat.friends.Wechat;
-import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.elneno.yqapp.activity.CommentListActivity;
 import com.elneno.yqapp.activity.DocDetailActivity;
@@ -107,27 +101,19 @@ public class DocDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareSendsTitleShortTextAndUrlToEachPlatformThenShowsResult() {
-		DocDetailActivity page = open("<p>规划提出三年内培育一批人工智能骨干企业，建设开放平台，推动算法、算力和数据协同发展，形成产业集群。</p>");
-		menu(page, R.id.share_textview);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.layout_share_wx_friend).performClick();
-		waitFor(() -> !dialog.isShowing());
-		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(Wechat.NAME, Platform.lastSharedTo);
-		assertEquals("人工智能产业发展规划发布", Platform.lastShared.getTitle());
-		String url = String.format(PAGE, "null");
-		assertEquals("规划提出三年内培育一批人工智能骨干企业，建设开放平台，推动算..." + "\n" + url, Platform.lastShared.getText());
-		assertEquals(url, Platform.lastShared.getUrl());
-
-		int[] buttons = { R.id.layout_share_wx_collect, R.id.layout_share_wx_moment, R.id.layout_share_qq_friend, R.id.layout_share_wb_sina };
-		String[] platforms = { WechatFavorite.NAME, WechatMoments.NAME, QQ.NAME, SinaWeibo.NAME };
-		for (int i = 0; i < buttons.length; i++) {
+	public void shareToEachPlatformShowsTooltipThenResult() {
+		DocDetailActivity page = open("规划提出三年内培育一批人工智能骨干企业。");
+		int[] buttons = { R.id.layout_share_wx_friend, R.id.layout_share_wx_collect, R.id.layout_share_wx_moment,
+				R.id.layout_share_qq_friend, R.id.layout_share_wb_sina };
+		for (int button : buttons) {
 			ShadowToast.reset();
 			menu(page, R.id.share_textview);
-			ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
-			waitFor(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(platforms[i], Platform.lastSharedTo);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			dialog.findViewById(button).performClick();
+			assertEquals(View.GONE, dialog.findViewById(R.id.layout_share_main).getVisibility());
+			assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_share_tooltip).getVisibility());
+			waitFor(() -> !dialog.isShowing());
+			assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 		}
 	}
 

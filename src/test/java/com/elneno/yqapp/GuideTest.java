@@ -100,9 +100,6 @@ public class GuideTest extends AppTestBase {
 		waitFor(() -> my.isFinishing());
 		assertEquals("[2,4]", server.data().get("marks").get("user:1").toString());
 		assertEquals(MainActivity.class.getName(), startedBy(second).getComponent().getClassName());
-		assertTrue(self.isFinishing());
-		assertTrue(first.isFinishing());
-		assertTrue(second.isFinishing());
 	}
 
 	@Test

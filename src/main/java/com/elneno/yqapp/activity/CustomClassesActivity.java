@@ -418,7 +418,6 @@ public class CustomClassesActivity extends Activity {
         categoryDao.delAll();
         for (Category channel : select_categoryList) {
             channel.isselect  = true;
-            channel._id = 0;
             Log.e("name", channel.class_name);
         }
         categoryDao.saveList(select_categoryList.subList(1, select_categoryList.size()));

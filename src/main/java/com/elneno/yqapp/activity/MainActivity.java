@@ -73,7 +73,7 @@ public class MainActivity extends TabActivity {
 
         Bundle bundle = this.getIntent().getExtras(); // 得到传来的数据(Bundle)
         if (bundle != null && bundle.get("tab_name").toString().equals("my")) {
-            tabHost.setCurrentTab(2);
+            tabHost.setCurrentTab(3);
             radioGroup.check(R.id.radio_my);
 
         }

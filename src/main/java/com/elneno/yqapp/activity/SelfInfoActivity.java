@@ -16,7 +16,6 @@ import com.elneno.yqapp.app.Constants;
 import com.elneno.yqapp.app.MyApplication;
 import com.elneno.yqapp.app.UIHelper;
 import com.elneno.yqapp.widget.AbActivity;
-import com.elneno.yqapp.widget.ExitActivityManger;
 
 import org.json.JSONObject;
 
@@ -33,8 +32,6 @@ public class SelfInfoActivity extends AbActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_selfinfo);
 		application = (MyApplication) getApplication();
-		// 资料引导结束时一并关闭
-		ExitActivityManger.getInstance().addActivity(this);
 
 		nickNameTV = (TextView) findViewById(R.id.nick_name_textview);
 		trueNameTV = (TextView) findViewById(R.id.true_name_textview);

@@ -27,7 +27,6 @@ import com.elneno.yqapp.app.Constants;
 import com.elneno.yqapp.app.MyApplication;
 import com.elneno.yqapp.app.UIHelper;
 import com.elneno.yqapp.bean.Category;
-import com.elneno.yqapp.widget.ExitActivityManger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +59,6 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_userinforguidefirst);
-		ExitActivityManger.getInstance().addActivity(this);
 		
 		application = (MyApplication)getApplication();
 		token = (String)application.getProperty(Constants.USER_TOKEN);

@@ -52,7 +52,6 @@ public class UserInfoGuideSecondActivity extends AbActivity  {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.layout_userinforguidesecond);
-		ExitActivityManger.getInstance().addActivity(this);
 		
 		application=(MyApplication)getApplication();
 		token=application.getProperty(Constants.USER_TOKEN);

@@ -60,15 +60,15 @@ public class AbDBDaoImpl<T> {
 		}
 	}
 
-	/** The new row id, or -1. An @Id of 0 is left out, so SQLite assigns it. */
+	/** The new row id, or -1. The @Id column is always left to SQLite, so every insert takes a fresh id. */
 	public long insert(T entity) {
-		return db.insert(tableName, null, toValues(entity, true));
+		return db.insert(tableName, null, toValues(entity));
 	}
 
 	/** Updates the row with the entity's @Id; the number of rows changed, or -1 on error. */
 	public int update(T entity) {
 		try {
-			return db.update(tableName, toValues(entity, false), column(idField) + " = ?",
+			return db.update(tableName, toValues(entity), column(idField) + " = ?",
 					new String[] { String.valueOf(idField.get(entity)) });
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -120,12 +120,12 @@ public class AbDBDaoImpl<T> {
 		return list;
 	}
 
-	private ContentValues toValues(T entity, boolean forInsert) {
+	private ContentValues toValues(T entity) {
 		ContentValues values = new ContentValues();
 		try {
 			for (Field field : fields) {
 				Object value = field.get(entity);
-				if (field == idField && (!forInsert || ((Number) value).longValue() == 0)) {
+				if (field == idField) {
 					continue;
 				}
 				if (value == null) {
