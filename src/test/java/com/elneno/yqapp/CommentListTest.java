@@ -71,5 +71,26 @@ public class CommentListTest extends AppTestBase {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		JsonNode comments = server.data().get("comments");
 		assertEquals(5, comments.get(comments.size() - 1).get("reply_comment_id").asInt());
+
+		// a reply started here and left: a comment on doc 1014 is no reply
+		rows(lv).getView(7, null, lv).findViewById(R.id.reCommentBtn).performClick();
+		controller.pause().stop().destroy();
+		CommentListActivity other = Robolectric.buildActivity(CommentListActivity.class,
+				new Intent(app, CommentListActivity.class).putExtra("id", "1014")).setup().get();
+		((EditText) other.findViewById(R.id.commentText)).setText("在社区。");
+		other.findViewById(R.id.sendComment).performClick();
+		waitFor(() -> "在社区。".equals(comments.get(comments.size() - 1).path("comment_content").asText()));
+		assertEquals(0, comments.get(comments.size() - 1).get("reply_comment_id").asInt());
+	}
+
+	@Test
+	public void emptyRefreshAfterAFullOneLeavesNoRows() {
+		CommentListActivity page = Robolectric.buildActivity(CommentListActivity.class,
+				new Intent(app, CommentListActivity.class).putExtra("id", "1001")).setup().get();
+		AbPullListView lv = (AbPullListView) page.findViewById(R.id.mListView);
+		waitFor(() -> rows(lv).getCount() == 10);
+		server.data().putArray("comments");
+		lv.startRefresh();
+		waitFor(() -> lv.getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 	}
 }

@@ -1,21 +1,30 @@
 package com.elneno.yqapp;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,5 +140,32 @@ public class DocDetailTest extends AppTestBase {
 		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
 		DocDetailActivity next = open("规划提出三年内培育一批人工智能骨干企业。");
 		assertEquals(WebSettings.TextSize.LARGER, ((WebView) next.findViewById(R.id.wv)).getSettings().getTextSize());
+	}
+
+	@Test
+	public void sharedLinkCarriesNoTokenNorDeviceIdAndOpensTheDoc() throws Exception {
+		loginAsSeedUser();
+		DocDetailActivity page = open("规划提出三年内培育一批人工智能骨干企业。");
+		menu(page, R.id.share_textview);
+		String url = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "url");
+		assertEquals("http://app.example/docdetail/detail?uid=1001", url);
+		assertTrue(new String(new URL(url).openStream().readAllBytes(), UTF_8).contains("<h1>人工智能产业发展规划发布</h1>"));
+		assertEquals(String.format(PAGE, "seed-token-1"), shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void redirectCancelsTheEarlierTimeoutTimer() {
+		DocDetailActivity page = open("规划提出三年内培育一批人工智能骨干企业。");
+		WebView wv = (WebView) page.findViewById(R.id.wv);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		client.onPageStarted(wv, "http://app.example/docdetail/detail?uid=1001", null);
+		Timer first = ReflectionHelpers.getField(page, "timer");
+		client.onPageStarted(wv, String.format(PAGE, "null"), null);
+		client.onPageFinished(wv, String.format(PAGE, "null"));
+		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 60000));
 	}
 }

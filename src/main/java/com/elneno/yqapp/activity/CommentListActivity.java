@@ -64,6 +64,7 @@ public class CommentListActivity extends AbActivity {
 
 		Intent intent = this.getIntent();
 		id = intent.getExtras().get("id").toString();
+		reCommentId = 0;
 
 		// 关闭评论
 		Button closeBtn = (Button) findViewById(R.id.back_button);
@@ -181,6 +182,7 @@ public class CommentListActivity extends AbActivity {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											showToast("评论失败");
 										}
 									}
 
@@ -253,6 +255,7 @@ public class CommentListActivity extends AbActivity {
 						newList = commentList.getInfo();
 
 						list.clear();
+						myListViewAdapter.notifyDataSetChanged();
 						if (newList != null && newList.size() > 0) {
 							list.addAll(newList);
 							myListViewAdapter.notifyDataSetChanged();
@@ -326,10 +329,12 @@ public class CommentListActivity extends AbActivity {
 						}
 					}else{
 						UIHelper.ToastMessage(CommentListActivity.this, docList.msg);
+						page--;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					UIHelper.ToastMessage(CommentListActivity.this, "数据解析失败");
+					page--;
 				}
 			}
 

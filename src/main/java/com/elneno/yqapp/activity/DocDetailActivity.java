@@ -250,6 +250,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast(store_textview.getText().toString() + "失败");
 							}
 						}
 
@@ -279,7 +280,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 			ShareDialog dialog = new ShareDialog(this);
 			dialog.setTitle(Html.fromHtml(detail_title).toString());
 			dialog.setText(Html.fromHtml(detail_content).toString());
-			dialog.setUrl(detail_url);
+			dialog.setUrl("http://app.example/docdetail/detail?uid=" + doc_id);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
@@ -372,6 +373,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									showToast("评论失败");
 								}
 							}
 
@@ -399,6 +401,9 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		pd.dismiss();
+		if (timer != null) {
+			timer.cancel();
+		}
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -480,6 +485,9 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 				}else{
 					pd.show();
 					// 超时10s
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					TimerTask tt = new TimerTask() {
 						@Override

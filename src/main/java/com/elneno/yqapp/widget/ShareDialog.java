@@ -238,7 +238,7 @@ public class ShareDialog extends Dialog{
 					e.printStackTrace();
 				}
 	    	}
-	    	Log.e("onError", t.getMessage());
+	    	Log.e("onError", t.getMessage() + "");
 	    	dismiss();
 	    }  
 
