@@ -51,6 +51,15 @@ public class FeedTest extends AppTestBase {
 		return feed.getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount();
 	}
 
+	/** The rows laid out on screen. */
+	static int rowsOnScreen(ListView feed) {
+		int n = 0;
+		for (int i = 0; i < feed.getChildCount(); i++) {
+			n += feed.getChildAt(i).findViewById(R.id.itemsTitle) != null ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** The uids of the rows shown. */
 	static Set<String> uids(ListView feed) {
 		Set<String> uids = new HashSet<String>();
@@ -146,6 +155,20 @@ public class FeedTest extends AppTestBase {
 		assertEquals(keptFirst, uids(feed(offline, 1)));
 		tab(offline, 2).performClick();
 		assertEquals(0, rows(feed(offline, 2)));
+	}
+
+	@Test
+	public void emptyRefreshLeavesNoStaleRows() {
+		HomeActivity home = home();
+		waitFor(() -> rows(feed(home, 0)) == 10);
+		tab(home, 1).performClick();
+		waitFor(() -> rows(feed(home, 1)) == 10);
+		server.data().putArray("docs");
+		drag(feed(home, 1), 400);
+		waitFor(() -> rows(feed(home, 1)) == 0 && rowsOnScreen(feed(home, 1)) == 0);
+		tab(home, 0).performClick();
+		drag(feed(home, 0), 400);
+		waitFor(() -> rows(feed(home, 0)) == 0 && rowsOnScreen(feed(home, 0)) == 0);
 	}
 
 	@Test

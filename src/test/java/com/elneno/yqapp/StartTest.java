@@ -1,6 +1,7 @@
 package com.elneno.yqapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.elneno.yqapp.activity.MainActivity;
 import com.elneno.yqapp.activity.MyActivity;
 import com.elneno.yqapp.activity.NoticeActivity;
 import com.elneno.yqapp.activity.WelcomeActivity;
+
+import de.greenrobot.event.EventBus;
 
 public class StartTest extends AppTestBase {
 
@@ -47,5 +50,13 @@ public class StartTest extends AppTestBase {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		assertEquals(2, main.get().getTabHost().getCurrentTab());
 		assertTrue(((RadioButton) main.get().findViewById(R.id.radio_my)).isChecked());
+	}
+
+	@Test
+	public void destroyedMainNoLongerTakesEvents() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(EventBus.getDefault().isRegistered(main.get()));
+		main.destroy();
+		assertFalse(EventBus.getDefault().isRegistered(main.get()));
 	}
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,6 +26,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -77,6 +81,44 @@ public class UpgradeTest extends AppTestBase {
 		assertEquals(VersionIntroActivity.class.getName(), intro.getComponent().getClassName());
 		Robolectric.buildActivity(VersionIntroActivity.class, intro).setup();
 		assertEquals("http://app.example/about/about_app?version_code=55&device_platform=1", PostRecordingWebView.posted);
+	}
+
+	private static Timer timer(VersionIntroActivity intro) throws Exception {
+		java.lang.reflect.Field timer = VersionIntroActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		return (Timer) timer.get(intro);
+	}
+
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	/** Ten seconds after the (redirected) start the page still loads: the error image shows; closing stops the wait. */
+	@Test
+	public void versionIntroShowsTheErrorImageWhenThePageIsStillLoadingAfterTenSeconds() throws Exception {
+		ActivityController<VersionIntroActivity> closed = Robolectric.buildActivity(VersionIntroActivity.class).setup();
+		WebView closedWv = closed.get().findViewById(R.id.wv);
+		shadowOf(closedWv).getWebViewClient().onPageStarted(closedWv, "http://app.example/about/about_app", null);
+		closed.destroy();
+		assertTrue(cancelled(timer(closed.get())));
+
+		VersionIntroActivity intro = Robolectric.buildActivity(VersionIntroActivity.class).setup().get();
+		WebView wv = intro.findViewById(R.id.wv);
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://app.example/about/about_app", null);
+		Timer first = timer(intro);
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://app.example/about/about_app?redirected=1", null);
+		assertTrue(cancelled(first));
+		Thread.sleep(10500);
+		waitFor(() -> intro.findViewById(R.id.img_404_msg).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, wv.getVisibility());
 	}
 
 	@Test

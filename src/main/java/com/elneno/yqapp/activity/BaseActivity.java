@@ -23,6 +23,6 @@ public class BaseActivity extends AbActivity{
 	    		System.exit(0);
 	    	}  
 	    } 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -128,6 +128,7 @@ public class CustomClassesActivity extends Activity {
                         moveImageView = getView(view);
                         if (moveImageView != null) {
                             isChange = true;
+                            isMove = true;
                             TextView newTextView = (TextView) view.findViewById(R.id.item_text);
                             final int[] startLocation = new int[2];
                             newTextView.getLocationInWindow(startLocation);
@@ -260,8 +261,7 @@ public class CustomClassesActivity extends Activity {
             ImageView moveImageView;
             if (!isMove) {
                 // Set before the delayed animation so further taps are ignored until
-                // onAnimationEnd clears it. The grid handler only checks the flag and relies on
-                // onAnimationStart to set it.
+                // onAnimationEnd clears it. The grid handler sets it the same way.
                 isMove = true;
                 moveImageView = getView(v);
                 if (moveImageView != null) {
@@ -277,6 +277,7 @@ public class CustomClassesActivity extends Activity {
                         unselect_cykx_categoryList.remove(category);
                         getUnSelectCykxData();
                     }
+                    select_categoryList.add(category);
 
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -285,10 +286,7 @@ public class CustomClassesActivity extends Activity {
                                 Category category = (Category) v.getTag(R.id.category);
                                 // The flying copy heads for the last visible grid cell, where the
                                 // appended category will appear.
-                                mDragGridView.getChildAt(mDragGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
-                                // The category joins the selected list only here, after the delay,
-                                // so saving before this runs leaves it out of the grid's list.
-                                select_categoryList.add(category);
+                                mDragGridView.getChildAt(mDragGridView.getLastVisiblePosition() - mDragGridView.getFirstVisiblePosition()).getLocationInWindow(endLocation);
                                 MoveAnim(moveImageView, startLocation, endLocation, category, classListView);
 
                             } catch (Exception localException) {
@@ -348,6 +346,7 @@ public class CustomClassesActivity extends Activity {
 
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
                 // Branches on the source of the move. From the list, the grid is made visible and
                 // both views refresh. From the grid, the shown list is reloaded for the checked
                 // tab and the cell removed earlier with setRemove is dropped.
@@ -445,7 +444,7 @@ public class CustomClassesActivity extends Activity {
             }
 
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

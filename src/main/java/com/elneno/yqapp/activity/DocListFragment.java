@@ -173,6 +173,7 @@ public class DocListFragment extends Fragment {
                         if (docList.code == 200) {
                             newList = docList.getInfo();
                             list.clear();
+                            myListViewAdapter.notifyDataSetChanged();
                             if (newList != null && newList.size() > 0) {
                                 list.addAll(newList);
                                 for (Doc doc : list) {
@@ -253,11 +254,13 @@ public class DocListFragment extends Fragment {
                         }
                         else {
                             UIHelper.ToastMessage(mActivity, docList.msg);
+                            page--;
                         }
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                         UIHelper.ToastMessage(mActivity, "数据解析失败");
+                        page--;
                     }
                 }
 

@@ -80,6 +80,12 @@ public class MainActivity extends TabActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * RadioGroup 切换监听
      */

@@ -197,6 +197,7 @@ public class PushDocListFragment extends Fragment {
                  	if(pushDocList.code==200){
             			newList = pushDocList.getInfo();
                  		list.clear();
+               		myListViewAdapter.notifyDataSetChanged();
 						if (newList != null && newList.size() > 0) {
                             list.addAll(newList);
                             pushDocDao.delAll();
@@ -268,10 +269,12 @@ public class PushDocListFragment extends Fragment {
 						}
                      }else{
                     	 UIHelper.ToastMessage(mActivity, pushDocList.msg);
+                    	 page--;
                      }
                  } catch (Exception e) {                	
 					e.printStackTrace();
 					UIHelper.ToastMessage(mActivity, "数据解析失败");
+					page--;
 				 }
              }
 

@@ -93,6 +93,7 @@ public class VersionIntroActivity extends AbActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) timer.cancel();
 		pd.dismiss();
 		ShareSDK.stopSDK();
 	}
@@ -110,10 +111,12 @@ public class VersionIntroActivity extends AbActivity {
 				super.onPageStarted(view, url, favicon);
 				
 				//10秒后仍未加载完成则显示错误图片
+				if (timer != null) timer.cancel();
 				timer=new Timer();
 				TimerTask tt=new TimerTask() {	
 					@Override
 					public void run() {								
+						runOnUiThread(new Runnable() { public void run() {
 						if(wv.getProgress()<100){
 							Message msg=new Message();
 							msg.what=2;
@@ -121,10 +124,11 @@ public class VersionIntroActivity extends AbActivity {
 							timer.cancel();
 							timer.purge();
 						}
+						}});
 					}
 				};
 				
-				timer.schedule(tt, 10000, 1);  
+				timer.schedule(tt, 10000);  
 				
 				
 			}

@@ -53,4 +53,9 @@ public class Category {
         // field is ignored.
         return this.class_id == null ? category.class_id == null : this.class_id.equals(category.class_id);
     }
+
+    @Override
+    public int hashCode() {
+        return class_id == null ? 0 : class_id.hashCode();
+    }
 }
