@@ -68,7 +68,7 @@ public class GuideTest extends AppTestBase {
 		File photo = new File(first.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(first).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
-		waitFor(() -> server.data().has("uploads"));
+		waitFor(() -> server.data().path("uploads").path(0).has("size"));
 		JsonNode upload = server.data().get("uploads").get(0);
 		assertEquals(photo.length(), upload.get("size").asLong());
 		ImageView licence = first.findViewById(R.id.licence_imageview);

@@ -2,14 +2,18 @@ package com.elneno.yqapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.raldavio.kykx.R;
@@ -22,6 +26,7 @@ import com.elneno.yqapp.activity.SelfInfoActivity;
 import com.elneno.yqapp.activity.SettingActivity;
 import com.elneno.yqapp.activity.UserInfoGuideFirstActivity;
 import com.elneno.yqapp.app.Constants;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 
 public class MyTest extends AppTestBase {
 
@@ -62,6 +67,27 @@ public class MyTest extends AppTestBase {
 		waitFor(() -> "0".equals(app.getProperty(Constants.USER_TOKEN)));
 		assertEquals(LoginActivity.class.getName(), startedBy(my).getComponent().getClassName());
 		assertFalse(server.data().get("tokens").has("seed-token-1"));
+	}
+
+	@Test
+	public void theFormerAccountsPhotoGoesWithIt() {
+		loginAsSeedUser();
+		((ObjectNode) server.data().get("tokens")).put("token-2", 2);
+		ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class).setup();
+		ImageView photo = my.get().findViewById(R.id.imageViewMyPhoto);
+		waitFor(() -> photo.getDrawable() instanceof RoundedDrawable);
+		// user 2 of the seed has no photo
+		app.setProperty(Constants.USER_TOKEN, "token-2");
+		my.pause().resume();
+		waitFor(() -> text(my.get(), R.id.nickName).equals("13800000002"));
+		assertFalse(photo.getDrawable() instanceof RoundedDrawable);
+		app.setProperty(Constants.USER_TOKEN, "seed-token-1");
+		my.pause().resume();
+		waitFor(() -> photo.getDrawable() instanceof RoundedDrawable);
+		app.setProperty(Constants.USER_TOKEN, "0");
+		my.pause().resume();
+		assertTrue(my.get().findViewById(R.id.loginButton).isShown());
+		assertFalse(photo.getDrawable() instanceof RoundedDrawable);
 	}
 
 	@Test

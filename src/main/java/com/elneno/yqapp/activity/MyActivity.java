@@ -247,6 +247,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			login_button.setVisibility(View.VISIBLE);
 			loginout_button.setVisibility(View.GONE);
 			myInfoLayout.setVisibility(View.GONE);
+			login_imageview.setImageResource(R.drawable.image_no);
 		}
 
 	}
@@ -302,6 +303,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 									head_pic = info.getString("head_pic");
 								}
 
+								login_imageview.setImageResource(R.drawable.image_no);
 								if (head_pic != null
 										&& !head_pic.equalsIgnoreCase("")) {
 									ImageLoader.getInstance().displayImage(

@@ -127,7 +127,7 @@ public class PasswordSettingActivity extends AbActivity {
 								JSONObject jsonObject = new JSONObject(content);
 								if (Integer.parseInt(jsonObject.getString(
 										"code").toString()) == 200) {
-									jsonObject.getString("access_token");
+									jsonObject.optString("access_token");
 									// 清除已保存的token
 									application.setProperty(
 											Constants.USER_TOKEN, "0");
@@ -149,6 +149,10 @@ public class PasswordSettingActivity extends AbActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(
+										PasswordSettingActivity.this,
+										"用户名或密码错误！", Toast.LENGTH_SHORT)
+										.show();
 							}
 						}
 

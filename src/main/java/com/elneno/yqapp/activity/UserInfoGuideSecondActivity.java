@@ -203,7 +203,7 @@ public class UserInfoGuideSecondActivity extends AbActivity  {
 		this.selectedList=new ArrayList<Category>();
 		
 		for (CheckBox ck : classViewList) {
-			if(ck.isChecked()){
+			if(ck.isChecked() && ck.getTag()!=null){
 				favor_class_id=favor_class_id+ck.getTag()+",";
 			}
 		}
@@ -267,6 +267,7 @@ public class UserInfoGuideSecondActivity extends AbActivity  {
 	            			}
 	            			
 	            			kAll_list.removeAll(kSelected_category);
+	            			kjkx_unselect_categoryList.clear();
 	            			kjkx_unselect_categoryList.addAll(kAll_list);
 	            			
 	            			//产业快讯
@@ -295,6 +296,7 @@ public class UserInfoGuideSecondActivity extends AbActivity  {
             			}
 	            			
 	            	        cykx_all_categoryList.removeAll(cykx_select_categoryList);
+	            	        cykx_unselect_categoryList.clear();
 	            	        cykx_unselect_categoryList.addAll(cykx_all_categoryList); 	            	        
 	            	        
 	           	            categoryDao.delAll();
