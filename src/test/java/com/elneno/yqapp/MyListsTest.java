@@ -63,4 +63,18 @@ public class MyListsTest extends AppTestBase {
 		Intent detail = showsThenOpensLast(screen, "机器人企业获专项资金支持", "新能源汽车补贴政策调整", "图像识别芯片量产");
 		assertEquals("1005", detail.getStringExtra("doc_id"));
 	}
+
+	@Test
+	public void historyRefreshedEmptyLeavesNoOldRows() {
+		loginAsSeedUser();
+		AbPullListView list = Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.mListView);
+		waitFor(() -> list.getCount() == 5);
+		list.setSelection(3);
+		waitFor(() -> !list.isLayoutRequested());
+		// 刷新时已向下滚动，答复为空
+		server.data().with("history").putArray("user:1");
+		list.startRefresh();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, list.getCount());
+	}
 }

@@ -116,6 +116,23 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void keyboardSearchWithoutResultsLeavesNoOldRows() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		AbPullListView list = search.findViewById(R.id.mListView);
+		EditText text = search.findViewById(R.id.EditText);
+		text.setText("储能");
+		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list.getCount() == 12);
+		// 向下翻看结果后，再搜一个没有结果的词
+		list.setSelection(6);
+		waitFor(() -> !list.isLayoutRequested());
+		text.setText("无此内容");
+		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
 	public void offlineShowsTheNoNetworkPictureAndNoticeInsteadOfResults() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -94,4 +94,20 @@ public class StoreTest extends AppTestBase {
 		assertEquals(DocDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1011", detail.getStringExtra("doc_id"));
 	}
+
+	@Test
+	public void deletingTheLastFavouriteLeavesNoOldRows() {
+		loginAsSeedUser();
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		AbPullListView list = store.findViewById(R.id.mListView);
+		waitFor(() -> list.getCount() == 12);
+		list.setSelection(10);
+		waitFor(() -> !list.isLayoutRequested());
+		// 其余收藏已在别处删除，删掉下面这最后一条
+		server.data().with("stores").putArray("user:1").add("1003");
+		row(list, 10).getChildAt(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, list.getCount());
+	}
 }

@@ -127,11 +127,13 @@ public class FeedbackActivity extends AbActivity {
                     }
                     else {
                         UIHelper.ToastMessage(context, jContent.getString("msg"));
+                        btn_post.setEnabled(true);
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                     UIHelper.ToastMessage(context, "数据解析失败！");
+                    btn_post.setEnabled(true);
                 }
             }
 

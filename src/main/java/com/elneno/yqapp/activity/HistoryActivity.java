@@ -133,6 +133,7 @@ public class HistoryActivity extends Activity {
                         if (docList.code == 200) {
                             newList = docList.getInfo();
                             list.clear();
+                            myListViewAdapter.notifyDataSetChanged();
                             if (newList != null && newList.size() > 0) {
                                 page++;
                                 list.addAll(newList);

@@ -175,6 +175,7 @@ public class MyCommentedActivity extends Activity {
 						if (docList.code == 200) {
 							newList = docList.getInfo();
 							list.clear();
+							myListViewAdapter.notifyDataSetChanged();
 							if (newList != null && newList.size() > 0) {
 								list.addAll(newList);
 								page++;

@@ -142,6 +142,7 @@ public class NoticeActivity extends BaseActivity {
 									newList = info.getInfo();
 									// 清空列表
 									list.clear();
+									myListViewAdapter.notifyDataSetChanged();
 									if (newList != null && newList.size() > 0) {
 										list.addAll(newList);
 										for (Doc docListInfo : list) {

@@ -398,6 +398,7 @@ public class SearchActivity extends Activity {
 						newList = docList.getInfo();
 						// 刷新之前，先清空列表
 						list.clear();
+						myListViewAdapter.notifyDataSetChanged();
 						if (newList != null && newList.size() > 0) {
 							list.addAll(newList);
 							for (Doc doc : list) {
@@ -469,10 +470,13 @@ public class SearchActivity extends Activity {
 						} else {
 							page -= 1;
 						}
+					} else {
+						page -= 1;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					UIHelper.ToastMessage(SearchActivity.this, "数据获取失败");
+					page -= 1;
 				}
 			}
 		});

@@ -141,6 +141,7 @@ public class StoreActivity extends AbActivity implements  View.OnClickListener,A
  							page=page+1;
 							newList = docList.getInfo();
  							list.clear();
+							myListViewAdapter.notifyDataSetChanged();
 
 							if(newList!=null && newList.size()>0){
 							list.addAll(newList);
@@ -313,7 +314,6 @@ public class StoreActivity extends AbActivity implements  View.OnClickListener,A
 			AbRequestParams params = new AbRequestParams();
 			params.put("access_token", loginKey);
 			params.put("news_id",doc_id);
-			Log.e("flag",String.valueOf(storeDao.delData(doc_id)));
 			params.put("handle_type", "1");
 
 			mAbHttpUtil.post(url,params, new AbStringHttpResponseListener(){
@@ -323,6 +323,7 @@ public class StoreActivity extends AbActivity implements  View.OnClickListener,A
 						JSONObject object=new JSONObject(content);
 						int status=Integer.parseInt(object.getString("code").toString());
 						if(status==200){
+							Log.e("flag",String.valueOf(storeDao.delData(doc_id)));
 							showToast("删除成功");
 							//重新加载列表
 							mAbPullListView.startRefresh();
