@@ -3,6 +3,8 @@ package com.elneno.yqapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -78,5 +80,18 @@ public abstract class AppTestBase {
 	/** The activity that the given one started last, or null. */
 	protected static Intent startedBy(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Whether the timer was cancelled: a cancelled one takes no task. */
+	protected static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 }

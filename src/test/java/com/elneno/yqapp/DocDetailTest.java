@@ -4,13 +4,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
@@ -162,10 +160,6 @@ public class DocDetailTest extends AppTestBase {
 		Timer first = ReflectionHelpers.getField(page, "timer");
 		client.onPageStarted(wv, String.format(PAGE, "null"), null);
 		client.onPageFinished(wv, String.format(PAGE, "null"));
-		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
-			@Override
-			public void run() {
-			}
-		}, 60000));
+		assertTrue(cancelled(first));
 	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -83,24 +83,6 @@ public class UpgradeTest extends AppTestBase {
 		assertEquals("http://app.example/about/about_app?version_code=55&device_platform=1", PostRecordingWebView.posted);
 	}
 
-	private static Timer timer(VersionIntroActivity intro) throws Exception {
-		java.lang.reflect.Field timer = VersionIntroActivity.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		return (Timer) timer.get(intro);
-	}
-
-	private static boolean cancelled(Timer timer) {
-		try {
-			timer.schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 60000);
-			return false;
-		} catch (IllegalStateException e) {
-			return true;
-		}
-	}
-
 	/** Ten seconds after the (redirected) start the page still loads: the error image shows; closing stops the wait. */
 	@Test
 	public void versionIntroShowsTheErrorImageWhenThePageIsStillLoadingAfterTenSeconds() throws Exception {
@@ -108,12 +90,12 @@ public class UpgradeTest extends AppTestBase {
 		WebView closedWv = closed.get().findViewById(R.id.wv);
 		shadowOf(closedWv).getWebViewClient().onPageStarted(closedWv, "http://app.example/about/about_app", null);
 		closed.destroy();
-		assertTrue(cancelled(timer(closed.get())));
+		assertTrue(cancelled(ReflectionHelpers.getField(closed.get(), "timer")));
 
 		VersionIntroActivity intro = Robolectric.buildActivity(VersionIntroActivity.class).setup().get();
 		WebView wv = intro.findViewById(R.id.wv);
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://app.example/about/about_app", null);
-		Timer first = timer(intro);
+		Timer first = ReflectionHelpers.getField(intro, "timer");
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://app.example/about/about_app?redirected=1", null);
 		assertTrue(cancelled(first));
 		Thread.sleep(10500);
