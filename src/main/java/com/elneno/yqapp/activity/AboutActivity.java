@@ -130,7 +130,7 @@ public class AboutActivity extends AbActivity {
 
 					try {
 						VersionInfo vi = VersionInfo.parseJson(content);
-						if (vi.code == 200) {
+						if (vi.code == Constants.SUCCESS) {
 							Version v = vi.getInfo();
 							mLatestVersionCode = v.version_code;
 							mLatestVersionUpdate = "";

@@ -162,7 +162,7 @@ public class CommentListActivity extends AbActivity {
 											int code = Integer.parseInt(jsonObject
 													.getString("code").toString());
 
-											if (code == 200) {
+											if (code == Constants.SUCCESS) {
 
 												Boolean bool = jsonObject
 														.getBoolean("info");
@@ -251,7 +251,7 @@ public class CommentListActivity extends AbActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					CommentList commentList = CommentList.parseJson(content);
-					if (commentList.code == 200) {
+					if (commentList.code == Constants.SUCCESS) {
 						newList = commentList.getInfo();
 
 						list.clear();
@@ -317,7 +317,7 @@ public class CommentListActivity extends AbActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					CommentList docList = CommentList.parseJson(content);
-					if (docList.code == 200) {
+					if (docList.code == Constants.SUCCESS) {
 						newList = docList.getInfo();
 
 						if (newList != null && newList.size() > 0) {

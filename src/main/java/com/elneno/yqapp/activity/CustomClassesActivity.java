@@ -384,13 +384,13 @@ public class CustomClassesActivity extends Activity {
     }
 
     /**
-     * Full-size overlay (-1 is MATCH_PARENT) added to the decor view so the copy can move across
+     * Full-size overlay added to the decor view so the copy can move across
      * both the grid and the list.
      */
     private ViewGroup getMoveViewGroup() {
         ViewGroup moveViewGroup = (ViewGroup) getWindow().getDecorView();
         LinearLayout moveLinearLayout = new LinearLayout(this);
-        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         moveViewGroup.addView(moveLinearLayout);
         return moveLinearLayout;
     }

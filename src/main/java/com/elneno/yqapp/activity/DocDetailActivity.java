@@ -241,7 +241,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (Integer.parseInt(jsonObject.getString(
-										"code").toString()) == 200) {
+										"code").toString()) == Constants.SUCCESS) {
 									showToast(store_textview.getText()
 											.toString() + "成功");
 								} else {
@@ -289,37 +289,37 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 					case 0:
 						break;
 					case 1:
-						Toast.makeText(getApplicationContext(), "分享成功！", 1)
+						Toast.makeText(getApplicationContext(), "分享成功！", Toast.LENGTH_LONG)
 								.show();
 						Constants.SHARE_STATUS = 0;
 						break;
 					case 2:
-						Toast.makeText(getApplicationContext(), "分享失败！", 1)
+						Toast.makeText(getApplicationContext(), "分享失败！", Toast.LENGTH_LONG)
 								.show();
 						Constants.SHARE_STATUS = 0;
 						break;
 					case 3:
-						Toast.makeText(getApplicationContext(), "分享取消！", 1)
+						Toast.makeText(getApplicationContext(), "分享取消！", Toast.LENGTH_LONG)
 								.show();
 						Constants.SHARE_STATUS = 0;
 						break;
 					case 20016:
 						Toast.makeText(getApplicationContext(),
-								"分享失败:发布内容过于频繁", 1).show();
+								"分享失败:发布内容过于频繁", Toast.LENGTH_LONG).show();
 						Constants.SHARE_STATUS = 0;
 						break;
 					case 20017:
 						Toast.makeText(getApplicationContext(),
-								"分享失败:提交相似的信息", 1).show();
+								"分享失败:提交相似的信息", Toast.LENGTH_LONG).show();
 						Constants.SHARE_STATUS = 0;
 						break;
 					case 20019:
 						Toast.makeText(getApplicationContext(),
-								"分享失败:提交相同的信息", 1).show();
+								"分享失败:提交相同的信息", Toast.LENGTH_LONG).show();
 						Constants.SHARE_STATUS = 0;
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), "分享失败！", 1)
+						Toast.makeText(getApplicationContext(), "分享失败！", Toast.LENGTH_LONG)
 								.show();
 						Constants.SHARE_STATUS = 0;
 						break;
@@ -354,7 +354,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 									JSONObject jsonObject = new JSONObject(
 											content);
 									if (Integer.parseInt(jsonObject.getString(
-											"code").toString()) == 200) {
+											"code").toString()) == Constants.SUCCESS) {
 										jsonObject.getString("access_token");
 										Boolean info = jsonObject
 												.getBoolean("info");
@@ -421,7 +421,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if (Integer.parseInt(jsonObject.getString("code")
-							.toString()) == 200) {
+							.toString()) == Constants.SUCCESS) {
 						Integer info = jsonObject.getInt("info");
 						commentTip.setText(info + "条评论");
 					} else {

@@ -170,7 +170,7 @@ public class DocListFragment extends Fragment {
                     try {
                         DocList docList = DocList.parseJson(content);
 
-                        if (docList.code == 200) {
+                        if (docList.code == Constants.SUCCESS) {
                             newList = docList.getInfo();
                             list.clear();
                             myListViewAdapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class DocListFragment extends Fragment {
 
                         System.out.println(content);
 
-                        if (docList.code == 200) {
+                        if (docList.code == Constants.SUCCESS) {
                             newList = docList.getInfo();
                             if (newList != null && newList.size() > 0) {
                                 list.addAll(newList);

@@ -121,7 +121,7 @@ public class FeedbackActivity extends AbActivity {
             public void onSuccess(int statusCode, String content) {
                 try {
                     JSONObject jContent = new JSONObject(content);
-                    if (jContent.getInt("code") == 200) {
+                    if (jContent.getInt("code") == Constants.SUCCESS) {
                         Toast.makeText(context, "您的意见已反馈!", Toast.LENGTH_LONG).show();
                         FeedbackActivity.this.finish();
                     }

@@ -130,7 +130,7 @@ public class HistoryActivity extends Activity {
                 public void onSuccess(int statusCode, String content) {
                     try {
                         DocList docList = DocList.parseJson(content);
-                        if (docList.code == 200) {
+                        if (docList.code == Constants.SUCCESS) {
                             newList = docList.getInfo();
                             list.clear();
                             myListViewAdapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class HistoryActivity extends Activity {
                     try {
                         DocList docList = DocList.parseJson(content);
 
-                        if (docList.code == 200) {
+                        if (docList.code == Constants.SUCCESS) {
                             newList = docList.getInfo();
                             if (newList != null && newList.size() > 0) {
                                 list.addAll(newList);

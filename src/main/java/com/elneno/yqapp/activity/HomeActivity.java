@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity {
 		        try {
 		            lastShowUpdateTime = (Date)format.parse(lastDateStr);
 		            Date now = new Date();
-		            if((now.getTime() - lastShowUpdateTime.getTime()) <= 86400000) {
+		            if((now.getTime() - lastShowUpdateTime.getTime()) <= Constants.DIFFTIME) {
 		            	showUpdate = false;
 		            }
 		        } catch(ParseException e) {
@@ -293,7 +293,7 @@ public class HomeActivity extends BaseActivity {
 	    		public void onSuccess(int statusCode, String content) {	
 	    			try {
 	    				VersionInfo vi = VersionInfo.parseJson(content);
-	    				if(vi.code == 200) {
+	    				if(vi.code == Constants.SUCCESS) {
 	    					Version v = vi.getInfo();
 	    					mLatestVersionCode = v.version_code;
 	    					mLatestVersionUpdate = "";
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject jContent = new JSONObject(content);
-					if (jContent.getInt("code") == 200) {
+					if (jContent.getInt("code") == Constants.SUCCESS) {
 			            JSONObject jInfo = jContent.getJSONObject("info");
 			            JSONObject kjkx = jInfo.getJSONObject("app1");
 			            JSONArray kSelected = kjkx.getJSONArray("selected");

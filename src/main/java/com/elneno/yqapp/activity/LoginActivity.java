@@ -166,7 +166,7 @@ public class LoginActivity extends AbActivity {
                         JSONObject jsonObject = new JSONObject(content);
                         int code = Integer.parseInt(jsonObject.getString("code").toString());
                         String msg = jsonObject.getString("msg");
-                        if (code == 200) {
+                        if (code == Constants.SUCCESS) {
                             String token = jsonObject.getString("access_token");
                             JSONObject info = jsonObject.getJSONObject("info");
                             String nickName = info.getString("user_name");
@@ -225,7 +225,7 @@ public class LoginActivity extends AbActivity {
                         String msg = jsonObject.getString("msg");
 
                         JSONObject info = jsonObject.getJSONObject("info");
-                        if (code == 200) {
+                        if (code == Constants.SUCCESS) {
 
                             String entity_name = info.getString("entity_name");
                             String contact_name = info.getString("contact_name");

@@ -183,8 +183,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 						int code = Integer.parseInt(jsonObject.getString("code")
 								.toString());
 						String msg = jsonObject.getString("msg").toString();
-						if (code != 200
-								&& code != 103010) {
+						if (code != Constants.SUCCESS
+								&& code != Constants.TOKEN_EXP) {
 
 							Toast.makeText(MyActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
 						JSONObject info = jsonObject.getJSONObject("info");
 
-						if (code == 200) {
+						if (code == Constants.SUCCESS) {
 
 							if (info != null) {
 

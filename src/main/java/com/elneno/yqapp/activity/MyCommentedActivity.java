@@ -164,7 +164,7 @@ public class MyCommentedActivity extends Activity {
 		} else {
 			page = 1;
 			String url = "http://api.app-server.example/cdpt/api/get_user_commented_doc_list" + "?" + "access_token="
-					+ loginKey + "&p=" + page + "&ps=" + 10;
+					+ loginKey + "&p=" + page + "&ps=" + Constants.PAGE_SIZE;
 
 			mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
@@ -172,7 +172,7 @@ public class MyCommentedActivity extends Activity {
 
 					try {
 						DocList docList = DocList.parseJson(content);
-						if (docList.code == 200) {
+						if (docList.code == Constants.SUCCESS) {
 							newList = docList.getInfo();
 							list.clear();
 							myListViewAdapter.notifyDataSetChanged();
@@ -230,10 +230,10 @@ public class MyCommentedActivity extends Activity {
 
 			if (list.size() == 0) {
 				url = "http://api.app-server.example/cdpt/api/get_user_commented_doc_list" + "?" + "access_token="
-						+ loginKey + "&p=" + page + "&ps=" + 10;
+						+ loginKey + "&p=" + page + "&ps=" + Constants.PAGE_SIZE;
 			} else {
 				url = "http://api.app-server.example/cdpt/api/get_user_commented_doc_list" + "?" + "access_token="
-						+ loginKey + "&p=" + page + "&ps=" + 10 + "&begin_id="
+						+ loginKey + "&p=" + page + "&ps=" + Constants.PAGE_SIZE + "&begin_id="
 						+ list.get(list.size() - 1).id;
 			}
 
@@ -245,7 +245,7 @@ public class MyCommentedActivity extends Activity {
 
 					try {
 						DocList docList = DocList.parseJson(content);
-						if (docList.code == 200) {
+						if (docList.code == Constants.SUCCESS) {
 							newList = docList.getInfo();
 							if (newList != null && newList.size() > 0) {
 								list.addAll(newList);

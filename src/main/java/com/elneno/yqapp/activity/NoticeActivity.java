@@ -138,7 +138,7 @@ public class NoticeActivity extends BaseActivity {
 						public void onSuccess(int statusCode, String content) {
 							try {
 								DocList info = DocList.parseJson(content);
-								if (info.code == 200) {
+								if (info.code == Constants.SUCCESS) {
 									newList = info.getInfo();
 									// 清空列表
 									list.clear();
@@ -210,7 +210,7 @@ public class NoticeActivity extends BaseActivity {
 
 							try {
 								DocList info = DocList.parseJson(content);
-								if (info.code == 200) {
+								if (info.code == Constants.SUCCESS) {
 									newList = info.getInfo();
 									if (newList != null && newList.size() > 0) {
 

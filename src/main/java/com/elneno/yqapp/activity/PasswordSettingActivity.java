@@ -126,7 +126,7 @@ public class PasswordSettingActivity extends AbActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (Integer.parseInt(jsonObject.getString(
-										"code").toString()) == 200) {
+										"code").toString()) == Constants.SUCCESS) {
 									jsonObject.optString("access_token");
 									// 清除已保存的token
 									application.setProperty(
@@ -198,7 +198,7 @@ public class PasswordSettingActivity extends AbActivity {
 								JSONObject jsonObject = new JSONObject(content);
 								int code = Integer.parseInt(jsonObject.getString("code").toString());
 								String msg = jsonObject.getString("msg");
-								if (code == 200) {
+								if (code == Constants.SUCCESS) {
 									String token = jsonObject
 											.getString("access_token");
 									// 将token存入application

@@ -194,7 +194,7 @@ public class PushDocListFragment extends Fragment {
                  //获取数据
                  try {
                  	PushDocList pushDocList = PushDocList.parseJson(content);
-                 	if(pushDocList.code==200){
+                 	if(pushDocList.code==Constants.SUCCESS){
             			newList = pushDocList.getInfo();
                  		list.clear();
                		myListViewAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class PushDocListFragment extends Fragment {
                      // 获取数据  
                  try {
                  	PushDocList pushDocList = PushDocList.parseJson(content);
-                 	if(pushDocList.code==200){
+                 	if(pushDocList.code==Constants.SUCCESS){
             			newList = pushDocList.getInfo();                    	
 						if (newList != null && newList.size() > 0) {
 							list.addAll(newList);							

@@ -393,7 +393,7 @@ public class SearchActivity extends Activity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					DocList docList = DocList.parseJson(content);
-					if (docList.code == 200) {
+					if (docList.code == Constants.SUCCESS) {
 						// 放入新数据
 						newList = docList.getInfo();
 						// 刷新之前，先清空列表
@@ -460,7 +460,7 @@ public class SearchActivity extends Activity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					DocList docList = DocList.parseJson(content);
-					if (docList.code == 200) {
+					if (docList.code == Constants.SUCCESS) {
 						// 放入新数据
 						newList = docList.getInfo();
 						if (newList != null && newList.size() > 0) {
@@ -536,7 +536,7 @@ public class SearchActivity extends Activity {
 					int code = jsonObj.getInt("code");
 					String msg = jsonObj.getString("msg");
 					boolean hasNextFlag = jsonObj.getBoolean("hasNextPage");
-					if (code == 200) {
+					if (code == Constants.SUCCESS) {
 						String hotwords = "";
 						JSONArray jsonArray = jsonObj.getJSONArray("info");
 						if (jsonArray != null && jsonArray.length() > 0) {

@@ -78,7 +78,7 @@ public class SelectUserTypeActivity extends AbActivity implements View.OnClickLi
             public void onSuccess(int statusCode, String content) {
                 try {
                     JSONObject jContent = new JSONObject(content);
-                    if (jContent.getInt("code") == 200) {
+                    if (jContent.getInt("code") == Constants.SUCCESS) {
                         application.setProperty(Constants.IS_SELECTED_USERTYPE, "true");
                         SelectUserTypeActivity.this.finish();
                     }

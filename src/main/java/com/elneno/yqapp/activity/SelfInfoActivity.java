@@ -69,7 +69,7 @@ public class SelfInfoActivity extends AbActivity {
 						JSONObject jsonObject = new JSONObject(content);
 						int code = Integer.parseInt(jsonObject.getString("code")
 								.toString());
-						if (code == 200) {
+						if (code == Constants.SUCCESS) {
 							JSONObject info = jsonObject.getJSONObject("info");
 							nickNameTV.setText(info.getString("user_name"));
 							trueNameTV.setText(info.getString("contact_name"));

@@ -84,7 +84,7 @@ public class SendSMSActivity extends AbActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								int code = Integer.parseInt(jsonObject.getString("code").toString());
-								if (code != 200) {
+								if (code != Constants.SUCCESS) {
 									Toast.makeText(SendSMSActivity.this,
 											jsonObject.getString("msg"),
 											Toast.LENGTH_SHORT).show();

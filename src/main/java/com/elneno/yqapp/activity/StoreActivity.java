@@ -136,7 +136,7 @@ public class StoreActivity extends AbActivity implements  View.OnClickListener,A
 					try {
 						//转对象，赋值
 						DocList docList = DocList.parseJson(content);
-						if (docList.code==200) {
+						if (docList.code==Constants.SUCCESS) {
 							//通过UI  更新
  							page=page+1;
 							newList = docList.getInfo();
@@ -206,7 +206,7 @@ public class StoreActivity extends AbActivity implements  View.OnClickListener,A
 						//转对象，赋值
 						DocList docList = DocList.parseJson(content);
 
-						if (docList.code==200) {
+						if (docList.code==Constants.SUCCESS) {
 							newList = docList.getInfo();
   							if(newList!=null && newList.size()>0){
 								list.addAll(newList);
@@ -322,7 +322,7 @@ public class StoreActivity extends AbActivity implements  View.OnClickListener,A
 					try {
 						JSONObject object=new JSONObject(content);
 						int status=Integer.parseInt(object.getString("code").toString());
-						if(status==200){
+						if(status==Constants.SUCCESS){
 							Log.e("flag",String.valueOf(storeDao.delData(doc_id)));
 							showToast("删除成功");
 							//重新加载列表

@@ -226,7 +226,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 						int code = Integer.parseInt(jsonObject.getString("code").toString());
 						String msg = jsonObject.getString("msg");
 
-						if (code == 200)
+						if (code == Constants.SUCCESS)
 						{
 							// user info saved, go to the next guide step
 							Intent intent = new Intent(UserInfoGuideFirstActivity.this, UserInfoGuideSecondActivity.class);
@@ -287,7 +287,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 						{
 							JSONObject jsonObject = new JSONObject(content);
 							int code = Integer.parseInt(jsonObject.getString("code").toString());
-							if(code == 200){
+							if(code == Constants.SUCCESS){
 								
 								JSONArray jsonArray = jsonObject.getJSONArray("info");
 								if(jsonArray!=null && jsonArray.length() > 0){
@@ -391,7 +391,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 						{
 							Log.e("content", content);
 							JSONObject jsonObject = new JSONObject(content);
-							if(Integer.parseInt(jsonObject.getString("code").toString())==200)
+							if(Integer.parseInt(jsonObject.getString("code").toString())==Constants.SUCCESS)
 							{
 								jsonObject = jsonObject.getJSONObject("info");
 								String picUrl = jsonObject.getString("url");

@@ -128,7 +128,7 @@ public class UserInfoGuideSecondActivity extends AbActivity  {
 					final int code = json.getInt("code"); 
 					json.getString("msg");
 					switch(code){
-						case 200:
+						case Constants.SUCCESS:
 							JSONObject info=json.getJSONObject("info");
 							
 							if(info==null){	
@@ -232,7 +232,7 @@ public class UserInfoGuideSecondActivity extends AbActivity  {
 					Log.e("content", content);
 					JSONObject jContent = new JSONObject(content);
 					switch(jContent.getInt("code")){
-		                case 200:	
+		                case Constants.SUCCESS:	
 		                	JSONObject jInfo=jContent.getJSONObject("info");
 		                	
 		                	//选择的端分类集合

@@ -169,7 +169,7 @@ public class WelcomeActivity extends AbActivity {
             public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject jContent = new JSONObject(content);
-					if (jContent.getInt("code") == 200) {
+					if (jContent.getInt("code") == Constants.SUCCESS) {
 						
 						JSONObject jInfo = jContent.getJSONObject("info");
 						
