@@ -160,7 +160,7 @@ public class CommentListActivity extends AbActivity {
 											JSONObject jsonObject = new JSONObject(
 													response);
 											int code = Integer.parseInt(jsonObject
-													.getString("code").toString());
+													.getString("code"));
 
 											if (code == Constants.SUCCESS) {
 

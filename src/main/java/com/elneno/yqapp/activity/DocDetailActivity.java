@@ -241,7 +241,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (Integer.parseInt(jsonObject.getString(
-										"code").toString()) == Constants.SUCCESS) {
+										"code")) == Constants.SUCCESS) {
 									showToast(store_textview.getText()
 											.toString() + "成功");
 								} else {
@@ -354,7 +354,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 									JSONObject jsonObject = new JSONObject(
 											content);
 									if (Integer.parseInt(jsonObject.getString(
-											"code").toString()) == Constants.SUCCESS) {
+											"code")) == Constants.SUCCESS) {
 										jsonObject.getString("access_token");
 										Boolean info = jsonObject
 												.getBoolean("info");
@@ -420,8 +420,7 @@ public class DocDetailActivity extends AbActivity implements View.OnClickListene
 			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					if (Integer.parseInt(jsonObject.getString("code")
-							.toString()) == Constants.SUCCESS) {
+					if (Integer.parseInt(jsonObject.getString("code")) == Constants.SUCCESS) {
 						Integer info = jsonObject.getInt("info");
 						commentTip.setText(info + "条评论");
 					} else {

@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity {
             for (String num : arrayOfString) {
                 Log.i(firstLine, num + "\t");
             }
-            totalRam = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            totalRam = Integer.parseInt(arrayOfString[1]) * 1024L;
             brBufferedReader.close();
         } catch (IOException e) {
         }
@@ -266,7 +266,7 @@ public class HomeActivity extends BaseActivity {
             if(lastDateStr != null) {
 	            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		        try {
-		            lastShowUpdateTime = (Date)format.parse(lastDateStr);
+		            lastShowUpdateTime = format.parse(lastDateStr);
 		            Date now = new Date();
 		            if((now.getTime() - lastShowUpdateTime.getTime()) <= Constants.DIFFTIME) {
 		            	showUpdate = false;

@@ -164,7 +164,7 @@ public class LoginActivity extends AbActivity {
                     Log.d("LoginActivity", "onSuccess");
                     try {
                         JSONObject jsonObject = new JSONObject(content);
-                        int code = Integer.parseInt(jsonObject.getString("code").toString());
+                        int code = Integer.parseInt(jsonObject.getString("code"));
                         String msg = jsonObject.getString("msg");
                         if (code == Constants.SUCCESS) {
                             String token = jsonObject.getString("access_token");
@@ -221,7 +221,7 @@ public class LoginActivity extends AbActivity {
                     Log.d("LoginActivity", content);
                     try {
                         JSONObject jsonObject = new JSONObject(content);
-                        int code = Integer.parseInt(jsonObject.getString("code").toString());
+                        int code = Integer.parseInt(jsonObject.getString("code"));
                         String msg = jsonObject.getString("msg");
 
                         JSONObject info = jsonObject.getJSONObject("info");

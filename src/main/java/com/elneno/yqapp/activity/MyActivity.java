@@ -180,9 +180,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				public void onSuccess(int statusCode, String content) {
 					try {
 						JSONObject jsonObject = new JSONObject(content);
-						int code = Integer.parseInt(jsonObject.getString("code")
-								.toString());
-						String msg = jsonObject.getString("msg").toString();
+						int code = Integer.parseInt(jsonObject.getString("code"));
+						String msg = jsonObject.getString("msg");
 						if (code != Constants.SUCCESS
 								&& code != Constants.TOKEN_EXP) {
 
@@ -275,8 +274,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 
-						int code = Integer.parseInt(jsonObject.getString("code")
-								.toString());
+						int code = Integer.parseInt(jsonObject.getString("code"));
 
 						JSONObject info = jsonObject.getJSONObject("info");
 

@@ -126,7 +126,7 @@ public class PasswordSettingActivity extends AbActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (Integer.parseInt(jsonObject.getString(
-										"code").toString()) == Constants.SUCCESS) {
+										"code")) == Constants.SUCCESS) {
 									jsonObject.optString("access_token");
 									// 清除已保存的token
 									application.setProperty(
@@ -196,7 +196,7 @@ public class PasswordSettingActivity extends AbActivity {
 						public void onSuccess(int statusCode, String content) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
-								int code = Integer.parseInt(jsonObject.getString("code").toString());
+								int code = Integer.parseInt(jsonObject.getString("code"));
 								String msg = jsonObject.getString("msg");
 								if (code == Constants.SUCCESS) {
 									String token = jsonObject

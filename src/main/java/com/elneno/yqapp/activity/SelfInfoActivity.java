@@ -67,8 +67,7 @@ public class SelfInfoActivity extends AbActivity {
 				public void onSuccess(int statusCode, String content) {
 					try {
 						JSONObject jsonObject = new JSONObject(content);
-						int code = Integer.parseInt(jsonObject.getString("code")
-								.toString());
+						int code = Integer.parseInt(jsonObject.getString("code"));
 						if (code == Constants.SUCCESS) {
 							JSONObject info = jsonObject.getJSONObject("info");
 							nickNameTV.setText(info.getString("user_name"));

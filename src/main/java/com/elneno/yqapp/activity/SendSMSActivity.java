@@ -83,7 +83,7 @@ public class SendSMSActivity extends AbActivity {
 						public void onSuccess(int statusCode, String content) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
-								int code = Integer.parseInt(jsonObject.getString("code").toString());
+								int code = Integer.parseInt(jsonObject.getString("code"));
 								if (code != Constants.SUCCESS) {
 									Toast.makeText(SendSMSActivity.this,
 											jsonObject.getString("msg"),

@@ -321,7 +321,7 @@ public class StoreActivity extends AbActivity implements  View.OnClickListener,A
 				public void onSuccess(int statusCode, String content) {
 					try {
 						JSONObject object=new JSONObject(content);
-						int status=Integer.parseInt(object.getString("code").toString());
+						int status=Integer.parseInt(object.getString("code"));
 						if(status==Constants.SUCCESS){
 							Log.e("flag",String.valueOf(storeDao.delData(doc_id)));
 							showToast("删除成功");

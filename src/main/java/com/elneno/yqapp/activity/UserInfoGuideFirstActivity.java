@@ -61,7 +61,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 		setContentView(R.layout.layout_userinforguidefirst);
 		
 		application = (MyApplication)getApplication();
-		token = (String)application.getProperty(Constants.USER_TOKEN);
+		token = application.getProperty(Constants.USER_TOKEN);
 		
 		mAbImageDownloader = new AbImageDownloader(UserInfoGuideFirstActivity.this);
 		mAbImageDownloader.setWidth(50);
@@ -223,7 +223,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 					try
 					{
 						JSONObject jsonObject = new JSONObject(content);
-						int code = Integer.parseInt(jsonObject.getString("code").toString());
+						int code = Integer.parseInt(jsonObject.getString("code"));
 						String msg = jsonObject.getString("msg");
 
 						if (code == Constants.SUCCESS)
@@ -286,7 +286,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 						try
 						{
 							JSONObject jsonObject = new JSONObject(content);
-							int code = Integer.parseInt(jsonObject.getString("code").toString());
+							int code = Integer.parseInt(jsonObject.getString("code"));
 							if(code == Constants.SUCCESS){
 								
 								JSONArray jsonArray = jsonObject.getJSONArray("info");
@@ -331,7 +331,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 	}
 	
 	private void setUserInfoPref(){
-		String username = (String) application.getProperty(Constants.USER_NAME);
+		String username = application.getProperty(Constants.USER_NAME);
 		String pref_name ="my_pref";
 		if(username != null){
 			pref_name = username + pref_name;
@@ -377,7 +377,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 				
 				params.put("file", file);
 				
-				params.put("access_token", (String)application.getProperty(Constants.USER_TOKEN)); 
+				params.put("access_token", application.getProperty(Constants.USER_TOKEN)); 
 				params.put("file_type", "2"); 
 				params.put("savePath", "verifiy"); 
 				Log.e("onGetPicture", "http://app.example/cdpt/api/file_upload");
@@ -391,7 +391,7 @@ public class UserInfoGuideFirstActivity extends BaseActivity{
 						{
 							Log.e("content", content);
 							JSONObject jsonObject = new JSONObject(content);
-							if(Integer.parseInt(jsonObject.getString("code").toString())==Constants.SUCCESS)
+							if(Integer.parseInt(jsonObject.getString("code"))==Constants.SUCCESS)
 							{
 								jsonObject = jsonObject.getJSONObject("info");
 								String picUrl = jsonObject.getString("url");

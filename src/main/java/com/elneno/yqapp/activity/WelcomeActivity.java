@@ -139,12 +139,12 @@ public class WelcomeActivity extends AbActivity {
 			application.setProperty(Constants.USER_TOKEN, loginKey);
 			DBInsideHelper.DBNAME = "cdpt.db";
 		} else {
-			DBInsideHelper.DBNAME = new StringBuilder(String.valueOf(application.getProperty(Constants.USER_NAME))).append("cdpt.db").toString();
+			DBInsideHelper.DBNAME = application.getProperty(Constants.USER_NAME) + "cdpt.db";
 		}
 		categoryDao = new CategoryInsideDao(this);
 		selectedList = categoryDao.querySelectData();
 		for (Category gs : selectedList) {
-			favor_class_id = new StringBuilder(String.valueOf(favor_class_id)).append(gs.class_id.toString()).append(",").toString();
+			favor_class_id = favor_class_id + gs.class_id.toString() + ",";
 		}
 		final AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
         mAbHttpUtil.setDebug(false);
@@ -199,7 +199,7 @@ public class WelcomeActivity extends AbActivity {
 						}
 						List<Category> removedKjkyList = new ArrayList<Category>();
 						for (Category every : selectedList) {
-							if(every.app_id.intValue()==new Integer(1)){
+							if(every.app_id.intValue()==1){
 								if(!kSelected_category.contains(every)){
 									removedKjkyList.add(every);
 								}
@@ -231,7 +231,7 @@ public class WelcomeActivity extends AbActivity {
 						}
 						List<Category> removedCykyList = new ArrayList<Category>();
 						for (Category every : selectedList) {
-							if(every.app_id.intValue()==new Integer(2)){
+							if(every.app_id.intValue()==2){
 								if(!cykx_select_categoryList.contains(every)){
 									removedCykyList.add(every);
 								}
