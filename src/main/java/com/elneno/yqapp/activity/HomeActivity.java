@@ -155,8 +155,7 @@ public class HomeActivity extends BaseActivity {
 		PushDocListFragment page = new PushDocListFragment();
 		mFragments.add(page);
 		tabTexts.add("推荐");
-		List<Category> currentList = new ArrayList<Category>();
-		currentList = categoryDao.querySelectData();
+		List<Category> currentList = categoryDao.querySelectData();
 		for(Category c: currentList) {
 			DocListFragment page1 = new DocListFragment();
 			Bundle bd = new Bundle();
@@ -176,8 +175,6 @@ public class HomeActivity extends BaseActivity {
         String mtyb = android.os.Build.BRAND;
         String numer = mTm.getLine1Number();
         String memory = getTotalMemory();
-        String s = "手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号：" + mtype + "手机品牌："
-                + mtyb + "手机号码:" + numer + ",系统内存:" + memory;
         String lastUploadDay = application.getProperty("lastUploadDay");
         Date now = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -388,7 +385,6 @@ public class HomeActivity extends BaseActivity {
 		params.put("user_id", "0");
 		params.put("jpush_registration_id", jpush_registration_id);
 		params.put("favor_class_id", favor_class_id);
-		String s = "http://app-server.example/cdpt/api/sync_user_push_mark?access_token="+loginKey+"&user_imei_id="+Constants.USER_IMEI_ID+"&user_push_class=1&user_id=0&jpush_registration_id="+jpush_registration_id+"&favor_class_id="+favor_class_id;
 
 		mAbHttpUtil.post("http://app-server.example/cdpt/api/sync_user_push_mark", params, new AbStringHttpResponseListener() {
 

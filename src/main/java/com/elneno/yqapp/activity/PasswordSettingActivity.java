@@ -127,7 +127,6 @@ public class PasswordSettingActivity extends AbActivity {
 								JSONObject jsonObject = new JSONObject(content);
 								if (Integer.parseInt(jsonObject.getString(
 										"code")) == Constants.SUCCESS) {
-									jsonObject.optString("access_token");
 									// 清除已保存的token
 									application.setProperty(
 											Constants.USER_TOKEN, "0");

@@ -58,10 +58,6 @@ public class WelcomeActivity extends AbActivity {
 		context = getApplicationContext();
 		loginKey = application.getProperty(Constants.USER_TOKEN);
 		username = application.getProperty(Constants.USER_NAME);
-		String pref_name="my_pref";
-		if(username!=null){
-			pref_name=new StringBuilder(String.valueOf(username)).append(pref_name).toString();
-		}
 		initialLocalConfig();
 		selectedList = new ArrayList<Category>();
 		kjkx_unselect_categoryList = new ArrayList<Category>();
@@ -156,9 +152,6 @@ public class WelcomeActivity extends AbActivity {
 		params.put("user_id", "0");
 		params.put("jpush_registration_id",jpush_registration_id);
 		params.put("favor_class_id",favor_class_id);
-		String s="http://sync.service.example/cdpt/api/sync_user_push_mark?access_token=" + loginKey
-					+ "&user_imei_id="+ Constants.USER_IMEI_ID + "&user_push_class=1&user_id=0&jpush_registration_id=" + jpush_registration_id
-					+ "&favor_class_id=" + favor_class_id;
         mAbHttpUtil.setTimeout(4000);
 		mAbHttpUtil.post("http://sync.service.example/cdpt/api/sync_user_push_mark", params, new AbStringHttpResponseListener() {
             @Override
