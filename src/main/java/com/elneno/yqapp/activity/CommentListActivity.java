@@ -316,9 +316,9 @@ public class CommentListActivity extends AbActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
-					CommentList docList = CommentList.parseJson(content);
-					if (docList.code == Constants.SUCCESS) {
-						newList = docList.getInfo();
+					CommentList commentList = CommentList.parseJson(content);
+					if (commentList.code == Constants.SUCCESS) {
+						newList = commentList.getInfo();
 
 						if (newList != null && newList.size() > 0) {
 							list.addAll(newList);
@@ -328,7 +328,7 @@ public class CommentListActivity extends AbActivity {
 							page--;
 						}
 					}else{
-						UIHelper.ToastMessage(CommentListActivity.this, docList.msg);
+						UIHelper.ToastMessage(CommentListActivity.this, commentList.msg);
 						page--;
 					}
 				} catch (Exception e) {

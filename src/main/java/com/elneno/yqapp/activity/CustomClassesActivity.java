@@ -155,7 +155,7 @@ public class CustomClassesActivity extends Activity {
 
                                         MoveAnim(moveImageView, startLocation, endLocation, category, mDragGridView);
                                         gridViewAdapter.setRemove(position);
-                                    } catch (Exception localException) {
+                                    } catch (Exception e) {
                                     }
                                 }
                             }, 50L);
@@ -289,8 +289,8 @@ public class CustomClassesActivity extends Activity {
                                 mDragGridView.getChildAt(mDragGridView.getLastVisiblePosition() - mDragGridView.getFirstVisiblePosition()).getLocationInWindow(endLocation);
                                 MoveAnim(moveImageView, startLocation, endLocation, category, classListView);
 
-                            } catch (Exception localException) {
-                                localException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }, 50L);

@@ -129,9 +129,9 @@ public class NoticeActivity extends BaseActivity {
 
 			page = 1;
 			// 初始化数据
-			String temstr = "http://api.example/cdpt/api/get_notice_list?"
+			String url = "http://api.example/cdpt/api/get_notice_list?"
 					+ "access_token=" + loginKey + "&p=" + page + "&ps=10";
-			mAbHttpUtil.get(temstr,
+			mAbHttpUtil.get(url,
 					new AbStringHttpResponseListener() {
 
 						@Override
@@ -193,16 +193,16 @@ public class NoticeActivity extends BaseActivity {
 		} else {
 			page++;
 			// 获取网络数据
-			String temstr = "";
+			String url = "";
 			if (list.size() == 0) {
-				temstr = "http://api.example/cdpt/api/get_notice_list?"
+				url = "http://api.example/cdpt/api/get_notice_list?"
 						+ "access_token=" + loginKey + "&p=" + page + "&ps=10";
 			} else {
-				temstr = "http://api.example/cdpt/api/get_notice_list?"
+				url = "http://api.example/cdpt/api/get_notice_list?"
 						+ "access_token=" + loginKey + "&p=" + page + "&ps=10"
 						+ "&begin_id=" + list.get(list.size() - 1).id;
 			}
-			mAbHttpUtil.get(temstr,
+			mAbHttpUtil.get(url,
 					new AbStringHttpResponseListener() {
 
 						@Override

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends AbActivity {
 
 	private Animation mWelcomeFadeIn;
-	private ImageView flag;
+	private ImageView welcomeImage;
 	private Context context;
 	private MyApplication application;
 	private CategoryInsideDao categoryDao = null;
@@ -63,7 +63,7 @@ public class WelcomeActivity extends AbActivity {
 		kjkx_unselect_categoryList = new ArrayList<Category>();
 		cykx_unselect_categoryList = new ArrayList<Category>();
 		// 显示启动画面
-		flag = (ImageView) findViewById(R.id.welcome_top);
+		welcomeImage = (ImageView) findViewById(R.id.welcome_top);
 		initAnim();
 	}
 
@@ -86,7 +86,7 @@ public class WelcomeActivity extends AbActivity {
 				
 			}
 		});
-		flag.startAnimation(mWelcomeFadeIn);
+		welcomeImage.startAnimation(mWelcomeFadeIn);
 	}
 	
 	private void initialLocalConfig() {

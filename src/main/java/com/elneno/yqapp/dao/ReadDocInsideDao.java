@@ -117,9 +117,8 @@ public class ReadDocInsideDao extends AbDBDaoImpl<ReadDoc>{
 	 * 根据uid删除
 	 * @param uid
 	 */
-	public boolean delByClassId(String uid) {
+	public boolean delByUid(String uid) {
 		this.startWritableDatabase(false);
-		// Deletes every row with this uid, whatever the method name says.
 		String whereClause = "uid = ?"; // 条件
 		String[] whereArgs = { uid }; // 值
 		long cx = this.delete(whereClause, whereArgs);
